@@ -48,7 +48,7 @@ public class StorageFolder {
 	}
 
 	public StorageFolder createSubFolder(String folderName) {
-		return new StorageFolder(client, bucketName, folderName);
+		return getSubFolder(folderName);
 	}
 
 	/**
@@ -101,18 +101,20 @@ public class StorageFolder {
 		Map<String, StorageFolder> folders = new LinkedHashMap<>();
 		ListObjectsRequest listObjectsRequest = new ListObjectsRequest(
 				bucketName);
-		// With delimiter "/" and an empty prefix, this lists the bucket's top-level prefixes. For
-		// example, key "photos/a.jpg" yields "photos/".
+		// With delimiter "/" and this folder's full name plus "/" as the prefix ("" at the root),
+		// this lists the prefixes right under it. For example, under "docs", key
+		// "docs/photos/a.jpg" yields "docs/photos/".
+		String prefix = getSubFullPath("");
 		listObjectsRequest.setDelimiter("/");
-		listObjectsRequest.setPrefix("");
+		listObjectsRequest.setPrefix(prefix);
 		ObjectListing listing = client.listObjects(listObjectsRequest);
 		for (String folder : listing.getCommonPrefixes()) {
-			// Drops the trailing slash, so "photos/" becomes "photos". The LinkedHashMap keeps the
-			// listing order.
+			// Drops the prefix and the trailing slash, so "docs/photos/" becomes "photos". The
+			// LinkedHashMap keeps the listing order.
 			if (!"".equals(folder) && folder
 					.endsWith("/")) {
 				folder = folder
-						.substring(0, folder.length() - 1);
+						.substring(prefix.length(), folder.length() - 1);
 			}
 			StorageFolder folderObj = new StorageFolder(client, bucketName,
 					folder);

@@ -72,7 +72,13 @@ public class StorageFolderTest {
 	}
 
 	@Test
-	public void getSubFoldersOfRootListsTopLevelFolders() throws Exception {
+	public void createSubFolderJoinsTheNewFolderToThisOne() throws Exception {
+		root.createSubFolder("docs").createSubFile(localFile("a.txt"));
+		assertTrue(root.checkSubFileExists("docs/a.txt"));
+	}
+
+	@Test
+	public void getSubFoldersListsTheFoldersRightUnderThisOne() throws Exception {
 		root.getSubFolder("b").createSubFile(localFile("x.txt"));
 		root.getSubFolder("a").getSubFolder("c").createSubFile(localFile("y.txt"));
 		root.createSubFile(localFile("z.txt"));
@@ -85,5 +91,8 @@ public class StorageFolderTest {
 			assertEquals(root.getSubFolder(name), folder);
 			assertEquals(root.getSubFolder(name).hashCode(), folder.hashCode());
 		}
+		Map<String, StorageFolder> underA = root.getSubFolder("a").getSubFolders();
+		assertEquals(Arrays.asList("c"), new ArrayList<>(underA.keySet()));
+		assertEquals("a/c", underA.get("c").getFolderFullName());
 	}
 }

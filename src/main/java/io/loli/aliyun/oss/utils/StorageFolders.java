@@ -1,6 +1,10 @@
 package io.loli.aliyun.oss.utils;
 
+import com.aliyun.openservices.oss.model.ObjectMetadata;
 import io.loli.aliyun.oss.StorageFile;
+import io.loli.aliyun.oss.StorageFolder;
+
+import java.io.ByteArrayInputStream;
 
 /**
  * 用来管理全局的文件夹
@@ -24,6 +28,10 @@ public class StorageFolders {
 	 * @return
 	 */
 	public boolean createFolder(StorageFile parent,String folderName){
+		// A folder is an empty object whose key ends in "/": "" and "docs" give "docs/".
+		ObjectMetadata meta=new ObjectMetadata();
+		meta.setContentLength(0);
+		parent.getClient().putObject(parent.getBucketName(), parent.getFileFullName()+folderName+StorageFolder.separator, new ByteArrayInputStream(new byte[0]), meta);
 		return true;
 	}
 	/**
