@@ -147,14 +147,15 @@ public class StorageFolder {
 		if (!Files.exists(filePath)) {
 			throw new OssException(ErrorInfo.LOCAL_FILE_NOT_EXISTS);
 		}
-		InputStream is = Files.newInputStream(filePath);
-		ObjectMetadata meta = new ObjectMetadata();
-		meta.setContentLength(filePath.toFile().length());
-		// Only the file name is kept: "/tmp/a/b.txt" is stored as "b.txt" under this folder.
-		String fileName = getSubFullPath(filePath.toFile().getName());
-		PutObjectResult result = client.putObject(bucketName, fileName, is,
-				meta);
-		return result;
+		try (InputStream is = Files.newInputStream(filePath)) {
+			ObjectMetadata meta = new ObjectMetadata();
+			meta.setContentLength(filePath.toFile().length());
+			// Only the file name is kept: "/tmp/a/b.txt" is stored as "b.txt" under this folder.
+			String fileName = getSubFullPath(filePath.toFile().getName());
+			PutObjectResult result = client.putObject(bucketName, fileName, is,
+					meta);
+			return result;
+		}
 	}
 
 	public String getKey() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +46,19 @@ public class StorageFolderTest {
 		assertTrue(root.checkSubFileExists("docs/2024/a.txt"));
 		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file))),
 				etag.toLowerCase());
+	}
+
+	@Test
+	public void createSubFileClosesTheLocalFileWhenTheUploadFails() throws Exception {
+		Path file = localFile("c.txt");
+		try {
+			StorageFolder.getRootFolder(OssUtils.getClient("http://127.0.0.1:1", "key", "secret"), "B").createSubFile(file);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().equals(file.toRealPath().toString()));
+		}
 	}
 
 	@Test
