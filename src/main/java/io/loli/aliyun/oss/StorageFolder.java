@@ -152,9 +152,7 @@ public class StorageFolder {
 			meta.setContentLength(filePath.toFile().length());
 			// Only the file name is kept: "/tmp/a/b.txt" is stored as "b.txt" under this folder.
 			String fileName = getSubFullPath(filePath.toFile().getName());
-			PutObjectResult result = client.putObject(bucketName, fileName, is,
-					meta);
-			return result;
+			return client.putObject(bucketName, fileName, is, meta);
 		}
 	}
 
