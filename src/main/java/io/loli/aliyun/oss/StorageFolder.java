@@ -56,7 +56,7 @@ public class StorageFolder {
 	 * "x/y/a.txt".
 	 */
 	private String getSubFullPath(String subPath) {
-		return isRoot() ? subPath : folderFullName + "/" + subPath;
+		return isRoot() ? subPath : folderFullName + separator + subPath;
 	}
 
 	/**
@@ -105,14 +105,14 @@ public class StorageFolder {
 		// this lists the prefixes right under it. For example, under "docs", key
 		// "docs/photos/a.jpg" yields "docs/photos/".
 		String prefix = getSubFullPath("");
-		listObjectsRequest.setDelimiter("/");
+		listObjectsRequest.setDelimiter(separator);
 		listObjectsRequest.setPrefix(prefix);
 		ObjectListing listing = client.listObjects(listObjectsRequest);
 		for (String folder : listing.getCommonPrefixes()) {
 			// Drops the prefix and the trailing slash, so "docs/photos/" becomes "photos". The
 			// LinkedHashMap keeps the listing order.
 			if (!"".equals(folder) && folder
-					.endsWith("/")) {
+					.endsWith(separator)) {
 				folder = folder
 						.substring(prefix.length(), folder.length() - 1);
 			}
@@ -200,7 +200,7 @@ public class StorageFolder {
 		// parent are not reflected.
 		this.parent = parent;
 		folderFullName = parent.isRoot() ? folderName : parent
-				.getFolderFullName() + "/" + folderName;
+				.getFolderFullName() + separator + folderName;
 	}
 
 	/**
